@@ -27,6 +27,8 @@ import com.evberex.android.service.Service;
 import com.evberex.android.utils.BitmapUtils;
 import com.evberex.android.utils.FileUtils;
 import com.evberex.android.view.GestureImageView;
+import com.evberex.android.view.OnDragCostumeListener;
+import com.evberex.android.view.OnTouchCostumeListener;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -104,6 +106,9 @@ public class DecorateActivity extends Activity {
         photo.setDraggable(false);
         top.setDraggable(true);
         bottom.setDraggable(true);
+        top.setOnTouchListener(new OnTouchCostumeListener());
+        bottom.setOnTouchListener(new OnTouchCostumeListener());
+        findViewById(R.id.dropZone).setOnDragListener(new OnDragCostumeListener());
 
         gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
