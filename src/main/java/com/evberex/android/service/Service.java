@@ -1,12 +1,9 @@
 package com.evberex.android.service;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 
 import com.evberex.android.model.Costumes;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.Target;
 
 import java.util.List;
 
@@ -111,20 +108,17 @@ public final class Service {
             final DeferredObject<String, String, Object> deferred = new DeferredObject<>();
             Picasso.with(context)
                     .load(buildCostumeUrl(costume))
-                    .into(new Target() {
+                    // A fetch keeps its callback; a Target is held weakly and may be collected
+                    // before it is called, leaving the promise pending.
+                    .fetch(new com.squareup.picasso.Callback() {
                         @Override
-                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        public void onSuccess() {
                             deferred.resolve("done");
                         }
 
                         @Override
-                        public void onBitmapFailed(Drawable errorDrawable) {
+                        public void onError() {
                             deferred.reject("fail");
-                        }
-
-                        @Override
-                        public void onPrepareLoad(Drawable placeHolderDrawable) {
-                            // do nothing
                         }
                     });
             // The counter keeps each promise at the index of its name in the list.
