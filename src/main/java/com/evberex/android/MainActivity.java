@@ -23,7 +23,7 @@ public class MainActivity extends Activity {
     private static final int REQUEST_GALLERY = 2;
 
     /**
-     * Warms Picasso's cache with each costume of a list; Picasso wants the UI thread.
+     * Warms Picasso's cache with each costume of a list.
      */
     private final AndroidDoneCallback<Costumes> prefetch = new AndroidDoneCallback<Costumes>() {
         @Override
@@ -73,9 +73,11 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Where the camera writes the photo; the same name each time, so it survives a new instance.
+     * Where the camera writes the photo: a shared folder, which the media store can scan where
+     * Android turns a file Uri into a content Uri. The same name each time, so it survives a new
+     * instance.
      */
     private File photoFile() {
-        return new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "photo.jpg");
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "photo.jpg");
     }
 }
