@@ -8,12 +8,14 @@ import android.os.Looper;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -48,6 +50,20 @@ public abstract class WithShop {
         shop.stop();
     }
 
+    @After
+    public void backToTheShop() {
+        proxy(shop.port());
+    }
+
+    /**
+     * Points the app at a port where nothing listens.
+     */
+    static void unreachable() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            proxy(closed.getLocalPort());
+        }
+    }
+
     static void proxy(final int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
@@ -59,7 +75,8 @@ public abstract class WithShop {
     }
 
     /**
-     * Lets background threads and the main looper run, in short steps, until done holds.
+     * Lets background threads and the main looper run, in short steps, until done holds. Each step
+     * collects garbage, so that a callback held only weakly is lost here as on a device.
      */
     static void until(final BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -69,6 +86,7 @@ public abstract class WithShop {
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            System.gc();
         }
         assertTrue(done.getAsBoolean());
     }
