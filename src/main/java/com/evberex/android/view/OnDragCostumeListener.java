@@ -4,7 +4,8 @@ import android.view.DragEvent;
 import android.view.View;
 
 /**
- * Handles drops on the container; the drag's local state must be the dragged view.
+ * Handles drops on the container, and shows the dragged view again when a drag ends without a
+ * drop; the drag's local state must be the dragged view.
  */
 public final class OnDragCostumeListener implements View.OnDragListener {
     @Override
@@ -20,6 +21,9 @@ public final class OnDragCostumeListener implements View.OnDragListener {
                 costumeView.setVisibility(View.VISIBLE);
                 break;
             }
+            case DragEvent.ACTION_DRAG_ENDED:
+                ((View) event.getLocalState()).setVisibility(View.VISIBLE);
+                break;
         }
         // Returning true for every event, including drag start, is what lets the drop arrive.
         return true;
