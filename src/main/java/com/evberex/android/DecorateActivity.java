@@ -78,7 +78,7 @@ public class DecorateActivity extends Activity {
         public boolean onTouch(final View v, final MotionEvent event) {
             gestureDetector.onTouchEvent(event);
             currentLongPressView = v;
-            if (mLongClicked && (event.getAction() == MotionEvent.ACTION_UP)) {
+            if (mLongClicked && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
                 currentLongPressView = null;
                 handler.removeCallbacks(longPressRunnable);
                 Log.d(TAG, "onLongPress up");
@@ -178,6 +178,12 @@ public class DecorateActivity extends Activity {
     protected void onResume() {
         super.onResume();
         setButtonsVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(longPressRunnable);
+        super.onDestroy();
     }
 
     public void onClickContinue(final View view) {
@@ -286,6 +292,9 @@ public class DecorateActivity extends Activity {
             appService.bras(new Callback<Costumes>() {
                 @Override
                 public void success(final Costumes costumes, final Response response) {
+                    if (!lastMode.equals(Mode.BRAS)) {
+                        return;
+                    }
                     for (final String url : costumes.getUrls()) {
                         final String costumeUrl = Service.buildCostumeUrl(url);
                         final ImageView imageView = (ImageView) getLayoutInflater().inflate(R.layout.costume, costumesContainer, false);
@@ -328,6 +337,9 @@ public class DecorateActivity extends Activity {
             appService.panties(new Callback<Costumes>() {
                 @Override
                 public void success(final Costumes costumes, final Response response) {
+                    if (!lastMode.equals(Mode.PANTIES)) {
+                        return;
+                    }
                     for (final String url : costumes.getUrls()) {
                         final String costumeUrl = Service.buildCostumeUrl(url);
                         final ImageView imageView = (ImageView) getLayoutInflater().inflate(R.layout.costume, costumesContainer, false);

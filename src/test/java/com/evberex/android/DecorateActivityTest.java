@@ -33,20 +33,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DecorateActivityTest extends WithShop {
 
+    private ActivityController<DecorateActivity> controller;
     private DecorateActivity activity;
     private GestureImageView photo;
     private GestureImageView top;
     private GestureImageView bottom;
 
     private void start(final Intent intent) {
-        activity = Robolectric.buildActivity(DecorateActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DecorateActivity.class, intent).setup();
+        activity = controller.get();
         photo = activity.findViewById(R.id.photo);
         top = activity.findViewById(R.id.top);
         bottom = activity.findViewById(R.id.bottom);
@@ -134,20 +138,29 @@ public class DecorateActivityTest extends WithShop {
     }
 
     @Test
-    public void longPressRepeatsTheStepUntilRelease() throws IOException {
+    public void longPressRepeatsTheStepUntilReleaseCancelOrDestroy() throws IOException {
         startWithCameraPhoto();
-        final View zoomIn = activity.findViewById(R.id.btnBraZoomIn);
-        touch(zoomIn, MotionEvent.ACTION_DOWN, 1, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        touch(zoomIn, MotionEvent.ACTION_UP, 1, 1);
-        final float released = top.getCurrentScale();
-        assertTrue(released > 1.1f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals(released, top.getCurrentScale(), 0.001f);
+        // Paused frames, so running animations don't move the clock on while the press repeats.
+        ShadowChoreographer.setPaused(true);
+        final View rotateRight = activity.findViewById(R.id.btnBraRotateRight);
+        for (final int end : new int[] {MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL, -1}) {
+            final float pressed = top.getCurrentRotation();
+            touch(rotateRight, MotionEvent.ACTION_DOWN, 1, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            if (end < 0) {
+                controller.pause().stop().destroy();
+            } else {
+                touch(rotateRight, end, 1, 1);
+            }
+            final float released = top.getCurrentRotation();
+            assertTrue(released >= pressed + 10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            assertEquals(released, top.getCurrentRotation(), 0.001f);
+        }
     }
 
     @Test
-    public void costumesMoveWithADragAndJumpToADrop() throws IOException {
+    public void costumesMoveWithADragJumpToADropAndComeBackWithout() throws IOException {
         startWithCameraPhoto();
         final View dropZone = activity.findViewById(R.id.dropZone);
         for (final GestureImageView costume : new GestureImageView[] {top, bottom}) {
@@ -166,6 +179,11 @@ public class DecorateActivityTest extends WithShop {
             assertEquals(View.VISIBLE, costume.getVisibility());
             assertEquals(200 - costume.getWidth() / 2f, costume.getX(), 0.001f);
             assertEquals(100 - costume.getHeight() / 2f, costume.getY(), 0.001f);
+
+            touch(costume, MotionEvent.ACTION_DOWN, costume.getWidth() / 2f, costume.getHeight() / 2f);
+            dropZone.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setLocalState(costume).build());
+            dropZone.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setLocalState(costume).build());
+            assertEquals(View.VISIBLE, costume.getVisibility());
         }
     }
 
