@@ -278,7 +278,7 @@ public class DecorateActivity extends Activity {
             public void run() {
                 view.setClickable(true);
             }
-        }, 400);
+        }, GestureImageView.ANIMATION_DURATION);
     }
 
     public void onClickBras(final View view) {
