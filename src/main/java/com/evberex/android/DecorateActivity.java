@@ -415,9 +415,9 @@ public class DecorateActivity extends Activity {
         int inSampleSize = 1;
 
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = Math.round((float) height / reqHeight);
-            final int halfWidth = Math.round((float) width / reqWidth);
-            inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+            final int heightRatio = Math.round((float) height / reqHeight);
+            final int widthRatio = Math.round((float) width / reqWidth);
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
         return inSampleSize;
     }

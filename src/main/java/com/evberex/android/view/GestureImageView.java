@@ -98,17 +98,17 @@ public class GestureImageView extends ImageView implements GestureActions {
 
     @Override
     public void scale(float percent) {
-        float tmp = currentScale + percent;
+        float newScale = currentScale + percent;
         // An out-of-range step is dropped, not clamped: 1.5 + 0.25 = 1.75 leaves the scale at 1.5.
-        if (tmp <= SCALE_MIN_THRESHOLD || tmp >= SCALE_MAX_THRESHOLD) {
+        if (newScale <= SCALE_MIN_THRESHOLD || newScale >= SCALE_MAX_THRESHOLD) {
             return;
         }
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(GestureImageView.this,
                 "scaleX",
-                currentScale, tmp);
+                currentScale, newScale);
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(GestureImageView.this,
                 "scaleY",
-                currentScale, tmp);
+                currentScale, newScale);
 
         AnimatorSet scale = new AnimatorSet().setDuration(ANIMATION_DURATION);
         scale.play(animatorX).with(animatorY);
