@@ -87,7 +87,7 @@ public class GestureImageView extends ImageView implements GestureActions {
     @Override
     public void rotate(float degree) {
         // Starts from the tracked rotation, not the view's current property value.
-        ObjectAnimator rotation = ObjectAnimator.ofFloat(GestureImageView.this,
+        ObjectAnimator rotation = ObjectAnimator.ofFloat(this,
                 "rotation",
                 currentRotation, currentRotation + degree).setDuration(ANIMATION_DURATION);
         rotation.start();
@@ -103,10 +103,10 @@ public class GestureImageView extends ImageView implements GestureActions {
         if (newScale <= SCALE_MIN_THRESHOLD || newScale >= SCALE_MAX_THRESHOLD) {
             return;
         }
-        ObjectAnimator animatorX = ObjectAnimator.ofFloat(GestureImageView.this,
+        ObjectAnimator animatorX = ObjectAnimator.ofFloat(this,
                 "scaleX",
                 currentScale, newScale);
-        ObjectAnimator animatorY = ObjectAnimator.ofFloat(GestureImageView.this,
+        ObjectAnimator animatorY = ObjectAnimator.ofFloat(this,
                 "scaleY",
                 currentScale, newScale);
 
@@ -122,13 +122,13 @@ public class GestureImageView extends ImageView implements GestureActions {
         currentRotation = DEFAULT_ROTATION;
         currentScale = DEFAULT_SCALE;
         // A single value animates from the current property value to the default.
-        ObjectAnimator rotation = ObjectAnimator.ofFloat(GestureImageView.this,
+        ObjectAnimator rotation = ObjectAnimator.ofFloat(this,
                 "rotation",
                 currentRotation);
-        ObjectAnimator animatorX = ObjectAnimator.ofFloat(GestureImageView.this,
+        ObjectAnimator animatorX = ObjectAnimator.ofFloat(this,
                 "scaleX",
                 currentScale);
-        ObjectAnimator animatorY = ObjectAnimator.ofFloat(GestureImageView.this,
+        ObjectAnimator animatorY = ObjectAnimator.ofFloat(this,
                 "scaleY",
                 currentScale);
 
