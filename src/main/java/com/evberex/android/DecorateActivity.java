@@ -425,6 +425,6 @@ public class DecorateActivity extends Activity {
     private static enum Mode {
         NONE,
         BRAS,
-        PANTIES,;
+        PANTIES
     }
 }
