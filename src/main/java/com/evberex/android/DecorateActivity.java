@@ -98,11 +98,11 @@ public class DecorateActivity extends Activity {
                 .build();
         appService = restAdapter.create(AppService.class);
 
-        photo = (GestureImageView) findViewById(R.id.photo);
-        top = (GestureImageView) findViewById(R.id.top);
-        bottom = (GestureImageView) findViewById(R.id.bottom);
+        photo = findViewById(R.id.photo);
+        top = findViewById(R.id.top);
+        bottom = findViewById(R.id.bottom);
         costumesScroll = findViewById(R.id.costumesScroll);
-        costumesContainer = (LinearLayout) findViewById(R.id.costumesContainer);
+        costumesContainer = findViewById(R.id.costumesContainer);
         photo.setDraggable(false);
         top.setDraggable(true);
         bottom.setDraggable(true);
@@ -159,7 +159,7 @@ public class DecorateActivity extends Activity {
                 }
             });
         } else {
-            final Uri uri = (Uri) getIntent().getExtras().getParcelable("file_uri");
+            final Uri uri = getIntent().getExtras().getParcelable("file_uri");
             final ViewTreeObserver treeObserver = photo.getViewTreeObserver();
             treeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @SuppressWarnings("deprecation")

@@ -73,7 +73,7 @@ public class SplashActivity extends Activity {
             Toast.makeText(getApplicationContext(), R.string.error_init, Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            final TextView version = (TextView) findViewById(R.id.version);
+            final TextView version = findViewById(R.id.version);
             version.setText(String.format("v%d", currentVersion));
             version.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
             getWindow().getDecorView().postDelayed(new Runnable() {

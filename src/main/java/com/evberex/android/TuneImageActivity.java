@@ -11,7 +11,7 @@ public class TuneImageActivity extends Activity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tune_image);
-        final ImageView image = (ImageView) findViewById(R.id.image);
+        final ImageView image = findViewById(R.id.image);
         image.setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("file")));
     }
 }
