@@ -149,8 +149,7 @@ public class DecorateActivity extends Activity {
         }
         if (getIntent().getBooleanExtra("from_camera", false)) {
             final String filePath = getIntent().getExtras().getString("file_uri");
-            final ViewTreeObserver treeObserver = photo.getViewTreeObserver();
-            treeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            photo.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @SuppressWarnings("deprecation")
                 @Override
                 public void onGlobalLayout() {
@@ -160,8 +159,7 @@ public class DecorateActivity extends Activity {
             });
         } else {
             final Uri uri = getIntent().getExtras().getParcelable("file_uri");
-            final ViewTreeObserver treeObserver = photo.getViewTreeObserver();
-            treeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            photo.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @SuppressWarnings("deprecation")
                 @Override
                 public void onGlobalLayout() {
@@ -194,8 +192,7 @@ public class DecorateActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Bitmap value = BitmapUtils.loadFromView(image);
-                final File file = BitmapUtils.saveToFile(getCacheDir(), value);
+                final File file = BitmapUtils.saveToFile(getCacheDir(), BitmapUtils.loadFromView(image));
                 runOnUiThread(new Runnable() {
                     public void run() {
                         final DialogFragment progress = (DialogFragment) getFragmentManager().findFragmentByTag("PROGRESS");
